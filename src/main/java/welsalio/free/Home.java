@@ -356,6 +356,7 @@ public class Home extends Activity{
             // The first-run layout gets only the shared views: no search watcher, no database and
             // no list loading.
             setContentView(R.layout.activity_fresh);
+            freshInstall = true;
             initializeBasicUI();
         }else{
             try{
@@ -520,9 +521,9 @@ public class Home extends Activity{
             }while (cursor.moveToNext());
             cursor.close();
             db.close();
-            // Adds the guide row at the top after any page that leaves userKnowsAboutSwipe false,
+            // Adds the guide row at the top of the first page while userKnowsAboutSwipe is false,
             // that is, while no loaded thought has mood 0.
-            if(!userKnowsAboutSwipe)helperGuide();
+            if(!userKnowsAboutSwipe && beginning_elements==0)helperGuide();
         }else if (beginning_elements!=0 || searchBoxShown) {
             // Items might be present but not the selected ones; do not restart the home activity
             return;
@@ -1107,16 +1108,16 @@ public class Home extends Activity{
     /**
      * Runs only while the search bar is hidden. At the bottom, with nothing left to load, it shows
      * the end-of-list message and lifts the list 50 px if it overflows the screen; otherwise it
-     * hides the message and, if the table holds more rows than the list, loads the next page.
+     * hides the message and, at the bottom of a list that the table holds more rows than, loads the
+     * next page.
      */
     class EndlessScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount){
 
             if (!searchBoxShown) {
-                // The total includes the guide row when present, and the count query ignores
-                // whereClause; for example, 40 rows in the table against 15 listed means more
-                // pages remain.
+                // The count query ignores whereClause; for example, 40 rows in the table against 15
+                // listed means more pages remain.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount && !moreItemsPresent(totalItemCount)) {
                     message_in_list.setVisibility(View.VISIBLE);
                     if (visibleItemCount < totalItemCount) {
@@ -1128,7 +1129,7 @@ public class Home extends Activity{
                         message_in_list.setVisibility(View.INVISIBLE);
                         l.animate().translationY(0);
                     }
-                    if (moreItemsPresent(totalItemCount)) {
+                    if (firstVisibleItem + visibleItemCount >= totalItemCount && moreItemsPresent(totalItemCount)) {
                         // The first load triggered by scrolling fetches page 1 without the
                         // "Loading..." toast; later pages show it.
                         if (beginning_elements!=0) {
@@ -1190,6 +1191,8 @@ public class Home extends Activity{
             int itemsInDB = cursor.getInt(0);
             cursor.close();
             db.close();
+            // The guide row is not a thought.
+            if(!thoughts.isEmpty() && thoughts.get(0).mood == 3)totalItemsInList--;
             if(itemsInDB>totalItemsInList)return true;
         }
         return false;

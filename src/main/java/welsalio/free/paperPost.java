@@ -51,7 +51,8 @@ public class paperPost extends FragmentActivity {
 		
 		helper_text.animate().alpha(0.0f).translationX(-40.0f).setDuration(3000);
 		
-		//initial database fetch
+		//initial database fetch; the static filter is reset, so only a row tap's filter applies
+		whereClause = "";
 		try {
 			Intent intent = getIntent();
 		    Bundle gift = intent.getExtras().getBundle("data");
