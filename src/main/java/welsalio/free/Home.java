@@ -168,8 +168,8 @@ public class Home extends Activity{
      */
     float margin_for_icon = 15;
     /**
-     * Set whenever this instance redirects to the first-run layout; it silences adapter error
-     * toasts and blocks the search toggle.
+     * Set whenever this instance shows or redirects to the first-run layout; it silences adapter
+     * error toasts and blocks the search toggle.
      */
     boolean freshInstall = false;
 
@@ -1108,7 +1108,7 @@ public class Home extends Activity{
     /**
      * Runs only while the search bar is hidden. At the bottom, with nothing left to load, it shows
      * the end-of-list message and lifts the list 50 px if it overflows the screen; otherwise it
-     * hides the message and, at the bottom of a list that the table holds more rows than, loads the
+     * hides the message and, once the bottom is reached with more rows left in the table, loads the
      * next page.
      */
     class EndlessScrollListener implements AbsListView.OnScrollListener {
@@ -1177,7 +1177,7 @@ public class Home extends Activity{
 
     /**
      * Opens its own handle and counts every row in the table, whatever the search filter; returns
-     * true only when that count exceeds the number passed in.
+     * true only when that count exceeds the number passed in, less the guide row when it is listed.
      */
     boolean moreItemsPresent(int totalItemsInList){
         new MySQLiteHelper(this);
@@ -1191,7 +1191,6 @@ public class Home extends Activity{
             int itemsInDB = cursor.getInt(0);
             cursor.close();
             db.close();
-            // The guide row is not a thought.
             if(!thoughts.isEmpty() && thoughts.get(0).mood == 3)totalItemsInList--;
             if(itemsInDB>totalItemsInList)return true;
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -99,7 +100,7 @@ final class App {
     }
 
     static int background(View view) {
-        return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     static void idle(long millis) {
