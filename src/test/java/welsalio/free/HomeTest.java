@@ -59,6 +59,8 @@ public class HomeTest {
         App.idle(1000);
         assertEquals(View.VISIBLE, happy.getVisibility());
         assertEquals(View.VISIBLE, sad.getVisibility());
+        // each mood button stands whole at its own height above +
+        assertTrue(sad.getBottom() <= happy.getTop() && happy.getBottom() <= add.getTop());
         add.performClick();
         App.idle(1000);
         assertEquals(View.GONE, happy.getVisibility());
