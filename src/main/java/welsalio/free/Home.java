@@ -1117,8 +1117,10 @@ public class Home extends Activity{
 
             if (!searchBoxShown) {
                 // The count query ignores whereClause; for example, 40 rows in the table against 15
-                // listed means more pages remain.
-                if (firstVisibleItem + visibleItemCount >= totalItemCount && !moreItemsPresent(totalItemCount)) {
+                // listed means more pages remain. The table is counted only at the bottom, once.
+                boolean atBottom = firstVisibleItem + visibleItemCount >= totalItemCount;
+                boolean more = atBottom && moreItemsPresent(totalItemCount);
+                if (atBottom && !more) {
                     message_in_list.setVisibility(View.VISIBLE);
                     if (visibleItemCount < totalItemCount) {
                         l.animate().translationY(-50);
@@ -1129,7 +1131,7 @@ public class Home extends Activity{
                         message_in_list.setVisibility(View.INVISIBLE);
                         l.animate().translationY(0);
                     }
-                    if (firstVisibleItem + visibleItemCount >= totalItemCount && moreItemsPresent(totalItemCount)) {
+                    if (more) {
                         // The first load triggered by scrolling fetches page 1 without the
                         // "Loading..." toast; later pages show it.
                         if (beginning_elements!=0) {
