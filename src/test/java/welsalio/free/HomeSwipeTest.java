@@ -88,6 +88,8 @@ public class HomeSwipeTest {
         App.swipe(rowOf(list, "two"), 160);
         View decor = home.getWindow().getDecorView();
         assertNotNull(modeButton(decor, "Confirm Deletion"));
+        // the red strip behind the row is as tall as the row, not the rest of the screen
+        assertEquals(rowOf(list, "two").getHeight(), home.findViewById(R.id.action_helper).getHeight());
         assertFalse(list.isEnabled());
 
         // the list refuses other rows until an action is chosen
