@@ -385,12 +385,13 @@ public class Home extends Activity{
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();
+                return;
             }catch(Exception e){
                 alert("Fatal Error");
                 alert(e.toString());
             }
-            // Runs after both catch branches as well; freshInstall, set by the first catch, keeps
-            // handleIntent from toasting adapter errors.
+            // Runs after the generic catch as well; the first catch has already relaunched, so it
+            // returns instead.
             handleIntent(getIntent());
         }
     }
@@ -525,17 +526,23 @@ public class Home extends Activity{
             // that is, while no loaded thought has mood 0.
             if(!userKnowsAboutSwipe && beginning_elements==0)helperGuide();
         }else if (beginning_elements!=0 || searchBoxShown) {
+            cursor.close();
+            db.close();
             // Items might be present but not the selected ones; do not restart the home activity
             return;
         }else{                                            //The activity will be INITIATED if it is the starting load and nothing was found
             // Reached only for an empty first page with the search bar hidden, which means the
             // table has no rows.
+            cursor.close();
+            db.close();
             freshInstall = true;
             Intent i = new Intent(getApplicationContext(), Home.class);
             i.putExtra("firstRun", true);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();
+            // relaunched once already, so the check below must not start a second Home
+            return;
         }
         if(thoughts.size()==0 & beginning_elements==0){//If it was just the beginning element request and the database was empty, start the activity again
             freshInstall = true;
@@ -635,6 +642,7 @@ public class Home extends Activity{
                 alert(e.toString());
             }
         }
+        db.close();
     }
 
     /**
@@ -666,6 +674,7 @@ public class Home extends Activity{
                 alert(e.toString());
             }
         }
+        db.close();
     }
 
     /**
@@ -1008,6 +1017,7 @@ public class Home extends Activity{
                     // from the list, so currentThought must still point at the swiped thought.
                     db.delete("thoughts", "_id = "+thoughts.get(currentThought).id, null);
                     thoughts.remove(currentThought);
+                    adapter.notifyDataSetChanged();
                     // Cleared before mode.finish(), because finish calls onDestroyActionMode,
                     // which would otherwise slide the deleted row back in.
                     deletion_enabled =false;
@@ -1070,6 +1080,7 @@ public class Home extends Activity{
             // While the search bar is shown, an empty result makes populateThoughts return early
             // instead of relaunching first-run mode.
             populateThoughts();
+            adapter.notifyDataSetChanged();
             l.smoothScrollToPosition(0);
         }
 
@@ -1348,7 +1359,7 @@ public class Home extends Activity{
 
     /**
      * Back closes the search bar if it is open; otherwise it finishes the activity. Every other
-     * key also returns true.
+     * key goes to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1358,8 +1369,9 @@ public class Home extends Activity{
                 return false;
             }
             this.finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

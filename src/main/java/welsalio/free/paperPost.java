@@ -157,6 +157,9 @@ public class paperPost extends FragmentActivity {
 					alert(e.toString());
 				}
 				  
+			} else {
+				cursor.close();
+				db.close();
 			}
 		} catch (Exception e) {
 			alert(e.toString() + " in DB");

@@ -139,7 +139,7 @@ public class pin extends Activity {
 				} else {
 					firstPin = "";
 					instructions(getResources().getString(R.string.pin_no_match));
-					getColoredDots(entered);
+					getColoredDots("");
 				}
 			}
 		} else {
@@ -164,6 +164,7 @@ public class pin extends Activity {
 			} catch(Exception e) {
 				alert("Something went wrong. Please close and reopen the application");
 			}
+			helper.close();
 	}
 	
 	void authenticate(CharSequence entered) {
@@ -192,6 +193,7 @@ public class pin extends Activity {
                cursor.close();
         }
         cursor.close();
+        db.close();
 	}
 	
 	
@@ -220,12 +222,13 @@ public class pin extends Activity {
 
 			if (cursor.moveToFirst()) {
 				pin = Integer.parseInt(cursor.getString(0));
-				cursor.close();
 			} else {
 				instructions(getResources().getString(R.string.set_pin));
 				first_run = true;
 				pin = 0;
 			}
+			cursor.close();
+			db.close();
 
 		} catch (Exception e) {
 			instructions(getResources().getString(R.string.set_pin));

@@ -97,6 +97,8 @@ public class HomeSwipeTest {
         assertEquals(0, (int) storedMood(home, 1));
 
         modeButton(decor, "Delete").performClick();
+        // the list is told at once, or its next layout finds the adapter changed behind its back
+        assertEquals(2, list.getCount());
         App.idle(1000);
         assertNull(storedMood(home, 2));
         assertEquals("three|one|", texts(list));
@@ -130,6 +132,8 @@ public class HomeSwipeTest {
 
         bar.setText("hi");
         assertEquals("hill walk|said \"hi\" to her|", texts(list));
+        // the list itself counts the matches, not only its adapter
+        assertEquals(2, list.getCount());
         bar.setText("\"hi\"");
         assertEquals("said \"hi\" to her|", texts(list));
         // no match leaves the list empty instead of relaunching first-run mode

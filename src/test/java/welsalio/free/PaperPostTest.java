@@ -1,6 +1,7 @@
 package welsalio.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class PaperPostTest {
         assertEquals(0f, nextAlpha, 0f);
 
         assertEquals("-Diary Ends-", text(turnTo(diary, 3), R.id.page_text));
+        // the look-ahead past the last thought finds no row and still closes its handles
+        assertFalse(diary.db.isOpen());
     }
 
     @Test
