@@ -22,7 +22,7 @@ public class pin extends Activity {
 	
 	Button button_1, button_2, button_3, button_4, button_5, button_6, button_7, button_8, button_9, button_del, button_0;
 	private String pin_entered = "";
-	private int pin_5;
+	private int stored_pin;
 	TextView pin_message;
 	View pin_1, pin_2, pin_3, pin_4;
 	boolean first_run = false;
@@ -65,7 +65,7 @@ public class pin extends Activity {
 		pin_message = (TextView) findViewById(R.id.pin_message);
 		pin_1 = (View) findViewById(R.id.pin_1); pin_2 = (View) findViewById(R.id.pin_2); pin_3 = (View) findViewById(R.id.pin_3); pin_4 = (View) findViewById(R.id.pin_4); 
 		callButtonListeners();
-		pin_5 = getPin();
+		stored_pin = getPin();
 	}
 	
 	
