@@ -198,7 +198,6 @@ public class Home extends Activity{
 
     @Override
     protected void onResume(){
-        Boolean fresh = false;
         super.onResume();
 
     }
@@ -228,7 +227,6 @@ public class Home extends Activity{
                 // Rotates to 90 degrees while fading to transparent; hideButtons animates back to
                 // 0 and 1 over the same duration.
                 v.animate().rotation(90).alpha(0).setDuration(SWIPE_DURATION_QUICK);
-                TextView view = (TextView) v;
 
                 //for emotions
                 add_happy.animate().alpha(1).translationY(-10);
@@ -262,7 +260,6 @@ public class Home extends Activity{
         {
             Log.v("Launching", "Add Happy activity");
             Intent i = new Intent(getApplicationContext(), writePost.class);
-            Bundle b = new Bundle();
             i.putExtra("mood", "1");
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
@@ -275,7 +272,6 @@ public class Home extends Activity{
         {
             Log.v("Launching", "Add Sad activity");
             Intent i = new Intent(getApplicationContext(), writePost.class);
-            Bundle b = new Bundle();
 
             i.putExtra("mood", "0");
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -401,7 +397,7 @@ public class Home extends Activity{
      * it directly.
      */
     private void initializeBasicUI(){
-        action_helper = (View)findViewById(R.id.action_helper);
+        action_helper = findViewById(R.id.action_helper);
         action_indicator = (ImageView)findViewById(R.id.action_indicator);
         search_bar = (EditText) findViewById(R.id.search_bar);
         message_in_list = (TextView)findViewById(R.id.message_in_list);
@@ -758,7 +754,6 @@ public class Home extends Activity{
                     // Places the strip one row-width to the left of the row, so its right edge
                     // lines up with the row's left edge before the release animation moves both.
                     action_helper.setX(v.getX()-v.getWidth());
-                    action_helper.setY(v.getY()+l.getTranslationY());
                     action_helper.setY(v.getY() + l.getTranslationY());
 
                     action_indicator.setY(v.getY() + margin_for_icon+l.getTranslationY());

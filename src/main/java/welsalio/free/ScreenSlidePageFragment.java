@@ -25,11 +25,9 @@ public class ScreenSlidePageFragment extends Fragment {
 		
 		currentThought.post 		= getArguments().getString("post");
 		currentThought.date 		= getArguments().getString("date");
-		String m 			= getArguments().getString("mood");
-		currentThought.mood = Integer.parseInt(m);
-		String page = getArguments().getString("page");
+		currentThought.mood = Integer.parseInt(getArguments().getString("mood"));
 		int sdk = android.os.Build.VERSION.SDK_INT;
-		int pageNo = Integer.parseInt(page);
+		int pageNo = Integer.parseInt(getArguments().getString("page"));
 		ViewGroup rootView = (ViewGroup) inflater			
 				.inflate(R.layout.activity_paper_post, container, false);
 		
@@ -126,8 +124,7 @@ public class ScreenSlidePageFragment extends Fragment {
 	}
 	
 	public void alert(String s) {
-		  CharSequence cs = s;
-		  Toast t = Toast.makeText(getActivity().getApplicationContext(), cs, Toast.LENGTH_SHORT);
+		  Toast t = Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT);
 		  t.show();
 		}
 	

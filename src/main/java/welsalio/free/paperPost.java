@@ -110,8 +110,7 @@ public class paperPost extends FragmentActivity {
             String query = "SELECT COUNT(*) FROM thoughts" + " " +whereClause + " ;";
 			cursor = db.rawQuery(query,null);
 			if (cursor.moveToFirst()) {
-				int count = cursor.getInt(0);
-				i = count;
+				i = cursor.getInt(0);
 				cursor.close();
 				db.close();
 			} else {
@@ -221,8 +220,7 @@ public class paperPost extends FragmentActivity {
 //////////////////////////////////////////////////////////	
 	
 	public void alert(String s) {
-		  CharSequence cs = s;
-		  Toast t = Toast.makeText(getApplicationContext(), cs, Toast.LENGTH_SHORT);
+		  Toast t = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
 		  t.show();
 		}
 	

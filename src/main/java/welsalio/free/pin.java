@@ -63,7 +63,7 @@ public class pin extends Activity {
 		getActionBar().hide();
 		whole_view = (RelativeLayout) findViewById(R.id.whole_view);
 		pin_message = (TextView) findViewById(R.id.pin_message);
-		pin_1 = (View) findViewById(R.id.pin_1); pin_2 = (View) findViewById(R.id.pin_2); pin_3 = (View) findViewById(R.id.pin_3); pin_4 = (View) findViewById(R.id.pin_4); 
+		pin_1 = findViewById(R.id.pin_1); pin_2 = findViewById(R.id.pin_2); pin_3 = findViewById(R.id.pin_3); pin_4 = findViewById(R.id.pin_4); 
 		callButtonListeners();
 		stored_pin = getPin();
 	}
@@ -82,8 +82,7 @@ public class pin extends Activity {
 		   public void onClick(View view) {
 		        if (!pin_entered.equals("")) {
 		        	pin_entered = pin_entered.substring(0, pin_entered.length() - 1);
-		        	CharSequence pin_to_charsequence = pin_entered;
-		        	getColoredDots(pin_to_charsequence);	
+		        	getColoredDots(pin_entered);	
 		        	if (pin_entered.equals("")) {
 			        	if (first_run) {
 			        		instructions(getResources().getString(R.string.set_pin));
@@ -260,18 +259,16 @@ public class pin extends Activity {
 	
 	private void pushToInput(String num) {
 		pin_entered = pin_entered + num;
-		CharSequence pin_to_charsequence = pin_entered;
-		getColoredDots(pin_to_charsequence);
+		getColoredDots(pin_entered);
 		if (pin_entered.length() >= 4) {
-			handlePinEntry(pin_to_charsequence);
+			handlePinEntry(pin_entered);
 			pin_entered = "";
 		}
 	}
 	
 	
 	public void alert(String s) {
-		CharSequence cs = s;
-		Toast t = Toast.makeText(getApplicationContext(), cs, Toast.LENGTH_SHORT);
+		Toast t = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
 		t.show();
 	}
 	

@@ -58,10 +58,7 @@ protected void onCreate(Bundle savedInstanceState) {
   public void savePost() {
 	 
 	  
-	   EditText mEdit;
-	   
-	   mEdit   = (EditText)findViewById(R.id.edit_text);	    
-	   String str = mEdit.getText().toString();
+	   String str = edit_text.getText().toString();
 
 	   
 	   if (str.equals("")) {
@@ -105,21 +102,19 @@ protected void onCreate(Bundle savedInstanceState) {
   
   
   public void alert(String s) {
-	  CharSequence cs = s;
-	  Toast t = Toast.makeText(getApplicationContext(), cs, Toast.LENGTH_LONG);
+	  Toast t = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG);
 	  t.show();
 	}
   
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-		boolean status = true;
 		// Inflate the menu; this adds items to the action bar if it is present.
 		try {
 			getMenuInflater().inflate(R.menu.write_menu, menu);
 		} catch (Exception e) {
 			alert(e.toString());
 		}
-		return status;
+		return true;
 	}
 	
 	
@@ -127,8 +122,6 @@ protected void onCreate(Bundle savedInstanceState) {
 	//checking for option item selection
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean action = true;
-		
 		// Handle item selection
 		switch (item.getItemId()) {
 			
@@ -146,7 +139,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		default:
 			break;
 		}
-		return action;
+		return true;
 		
 	}
 	
