@@ -313,7 +313,7 @@ public class Home extends Activity{
      */
     private void helperGuide(){
         Thought t = new Thought();
-        t.mood = 3;
+        t.mood = MySQLiteHelper.NEUTRAL_CODE;
         thoughts.add(0, t);
     }
 
@@ -323,7 +323,7 @@ public class Home extends Activity{
      */
     private void hideGuide(){
         Thought t = thoughts.get(0);
-        if(t.mood==3){
+        if(t.mood==MySQLiteHelper.NEUTRAL_CODE){
             thoughts.remove(0);
             adapter.notifyDataSetChanged();
         }
@@ -511,7 +511,7 @@ public class Home extends Activity{
                 // Column positions are read directly: 0 is _id, 1 mood, 2 post text, 3 date.
                 entry.post = cursor.getString(2);
                 entry.mood = cursor.getInt(1);
-                if(entry.mood==0)userKnowsAboutSwipe=true;
+                if(entry.mood==MySQLiteHelper.NEGATIVE_CODE)userKnowsAboutSwipe=true;
                 entry.date = cursor.getString(3);
                 entry.id = cursor.getInt(0);
                 thoughts.add(entry);
@@ -596,7 +596,7 @@ public class Home extends Activity{
     int getCurrentThoughtFromId(int s) {
         for (int i = 0; i < thoughts.size(); i++) {
             if (s==thoughts.get(i).id) {
-                if(thoughts.get(0).mood == 3)i--;
+                if(thoughts.get(0).mood == MySQLiteHelper.NEUTRAL_CODE)i--;
                 return i;
             }
         }
@@ -613,7 +613,7 @@ public class Home extends Activity{
         SQLiteDatabase db=SQLiteDatabase.openDatabase(dbFile.toString(), null, 0);
 
         ContentValues cv = new ContentValues();
-        cv.put("mood",0);
+        cv.put("mood",MySQLiteHelper.NEGATIVE_CODE);
         boolean idFound=false;
         int currentThought = 0;
         for(int i=0;i<thoughts.size();i++){
@@ -632,7 +632,7 @@ public class Home extends Activity{
                 // updated.
                 db.update("thoughts", cv, "_id = " + thoughtID, null);
                 Thought t =  thoughts.get(currentThought);
-                t.mood=0;
+                t.mood=MySQLiteHelper.NEGATIVE_CODE;
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 alert(e.toString());
@@ -648,7 +648,7 @@ public class Home extends Activity{
         File dbFile=getDatabasePath("thoughts.db");
         SQLiteDatabase db=SQLiteDatabase.openDatabase(dbFile.toString(), null, 0);
         ContentValues cv = new ContentValues();
-        cv.put("mood",1);
+        cv.put("mood",MySQLiteHelper.POSITIVE_CODE);
         boolean idFound=false;
         int currentThought = 0;
         for(int i=0;i<thoughts.size();i++){
@@ -664,7 +664,7 @@ public class Home extends Activity{
             try {
                 db.update("thoughts", cv, "_id = " + thoughtID, null);
                 Thought t =  thoughts.get(currentThought);
-                t.mood=1;
+                t.mood=MySQLiteHelper.POSITIVE_CODE;
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 alert(e.toString());
@@ -1199,7 +1199,7 @@ public class Home extends Activity{
             int itemsInDB = cursor.getInt(0);
             cursor.close();
             db.close();
-            if(!thoughts.isEmpty() && thoughts.get(0).mood == 3)totalItemsInList--;
+            if(!thoughts.isEmpty() && thoughts.get(0).mood == MySQLiteHelper.NEUTRAL_CODE)totalItemsInList--;
             if(itemsInDB>totalItemsInList)return true;
         }
         return false;
@@ -1233,7 +1233,7 @@ public class Home extends Activity{
 
             // The guide row gets no tag and no touch listener, so it can neither be swiped nor
             // tapped open; only its got-it button responds.
-            if(thisThought.mood == 3){
+            if(thisThought.mood == MySQLiteHelper.NEUTRAL_CODE){
                 newView = getLayoutInflater().inflate(R.layout.guideliststyle, null, false);
                 gotit_button = (TextView)newView.findViewById(R.id.gotit_button);
 
@@ -1249,7 +1249,7 @@ public class Home extends Activity{
 
             }else {
                 // Mood 0 uses the sad layout; every other real mood uses the happy layout.
-                if (thisThought.mood == 0) {
+                if (thisThought.mood == MySQLiteHelper.NEGATIVE_CODE) {
                     newView = getLayoutInflater().inflate(R.layout.liststyle, parent, false);
                 } else {
                     newView = getLayoutInflater().inflate(R.layout.happyliststyle, parent, false);

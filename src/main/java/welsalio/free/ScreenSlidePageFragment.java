@@ -45,15 +45,15 @@ public class ScreenSlidePageFragment extends Fragment {
 		    rootView.setTag(currentThought.id);
 		    
 		    switch(currentThought.mood) {
-		    case 0:
+		    case MySQLiteHelper.NEGATIVE_CODE:
 		    	rootView.setBackgroundDrawable(getResources().getDrawable(R.drawable.sad_solid));
 		        break;
-		    case 1:
+		    case MySQLiteHelper.POSITIVE_CODE:
 		        rootView.setBackgroundDrawable(getResources().getDrawable(R.drawable.happy_solid));
 		        break;
 		    case 2:
 		        break;
-		    case 3:
+		    case MySQLiteHelper.NEUTRAL_CODE:
 		        
 		        rootView.setBackgroundColor(getResources().getColor(R.color.white));
 		        post.setTextColor(getResources().getColor(R.color.light_grey));
@@ -70,15 +70,15 @@ public class ScreenSlidePageFragment extends Fragment {
 		    rootView.setTag(currentThought.id);
 		    
 		    switch(currentThought.mood) {
-		    case 0:
+		    case MySQLiteHelper.NEGATIVE_CODE:
 		    	rootView.setBackground(getResources().getDrawable(R.drawable.sad_solid));
 		        break;
-		    case 1:
+		    case MySQLiteHelper.POSITIVE_CODE:
 		        rootView.setBackground(getResources().getDrawable(R.drawable.happy_solid));
 		        break;
 		    case 2:
 		        break;
-		    case 3:
+		    case MySQLiteHelper.NEUTRAL_CODE:
 		        rootView.setBackgroundColor(getResources().getColor(R.color.white));
 		        post.setTextColor(getResources().getColor(R.color.light_grey));
 		        post.setText(currentThought.post);
@@ -100,7 +100,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		page_no.setText("" + (pageNo - 1));
 		date_view.setText(currentThought.date);
 		
-		if (currentThought.mood != 3) 
+		if (currentThought.mood != MySQLiteHelper.NEUTRAL_CODE) 
 		{
 		
 		

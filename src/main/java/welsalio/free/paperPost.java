@@ -78,7 +78,7 @@ public class paperPost extends FragmentActivity {
 	    Thought first_page = new Thought();
 	    
 	    first_page.id = -1;
-	    first_page.mood = 3;
+	    first_page.mood = MySQLiteHelper.NEUTRAL_CODE;
 	    first_page.date = "";
 	    first_page.post = "-Your Thoughts Diary-";
 	    thoughts.add(first_page);
